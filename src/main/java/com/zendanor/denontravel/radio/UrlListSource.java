@@ -1,0 +1,8 @@
+package com.zendanor.denontravel.radio;
+
+import java.util.List;
+
+public interface UrlListSource {
+
+	List<String> readUrls();
+}
