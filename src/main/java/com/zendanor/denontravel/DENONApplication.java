@@ -10,13 +10,12 @@ import com.zendanor.denontravel.utils.PlayerInfo;
 public class DENONApplication extends Application {
 
 	private static Context context;
-	private static PlayerInfo playerInfo;
+	private static final PlayerInfo playerInfo = new PlayerInfo();
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		context = this;
-		playerInfo = new PlayerInfo();
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 	}
 

@@ -173,6 +173,7 @@ public class DenonAppWidgetProvider4x1 extends AppWidgetProvider {
 
 		if (what.equals("com.zendanor.denontravel.radioloading")) {
 			showLoading(resources, views);
+			pushUpdate(mediaService, appWidgetIds, views);
 		}
 
 		if (what.equals("com.zendanor.denontravel.metachanged")
