@@ -112,8 +112,8 @@ public class RadioUrlParser {
 			if (entity != null) {
 				InputStream instream = entity.getContent();
 				String result = readStreamToString(instream);
-				json = new JSONObject(result);
 				instream.close();
+				json = new JSONObject(result);
 			}
 		} catch (Exception e) {
 			AppLog.e("RadioURLParser", "JSON_error1 - Error in http connection "

@@ -16,8 +16,8 @@ public class UrlListReader implements UrlListSource {
     private final BufferedReader reader;
 
     /**
-     * The reader stays open after construction; readUrls reads it to the end, so a second call
-     * returns an empty list.
+     * The reader stays open after construction; readUrls reads it to the end or to the first read
+     * error and closes it, so a second call returns an empty list.
      */
     public UrlListReader(File f) throws FileNotFoundException {
         reader = new BufferedReader(new FileReader(f), 1024);
@@ -41,7 +41,13 @@ public class UrlListReader implements UrlListSource {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                break;
             }
+        }
+        try {
+            reader.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return urls;
     }

@@ -12,6 +12,9 @@ import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.zendanor.denontravel.DENONApplication;
 import com.zendanor.denontravel.R;
 import com.zendanor.denontravel.Splash;
@@ -229,7 +232,11 @@ public class DenonAppWidgetProvider4x1 extends AppWidgetProvider {
 				    options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 				    Bitmap bitmap = null;
 				    
-				   		bitmap = BitmapFactory.decodeStream(mediaService.getResources().openRawResource(R.raw.nowplaying_album_missing_cover), null,options);
+				    InputStream missingCover = mediaService.getResources().openRawResource(R.raw.nowplaying_album_missing_cover);
+				   		bitmap = BitmapFactory.decodeStream(missingCover, null,options);
+				    try {
+				    	missingCover.close();
+				    } catch (IOException e) {}
 				   
 				    views.setImageViewBitmap(R.id.widget_coverart, bitmap);
 					

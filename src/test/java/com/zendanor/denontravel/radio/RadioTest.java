@@ -13,6 +13,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -63,6 +65,9 @@ public class RadioTest {
 		UrlListReader reader = new UrlListReader(list);
 		assertEquals(Arrays.asList("http://a.example/jazz.pls", "http://b.example/news"), reader.readUrls());
 		assertEquals(Collections.emptyList(), reader.readUrls());
+		// Every read of this file fails with an I/O error.
+		UrlListReader failing = new UrlListReader(new File("/proc/self/mem"));
+		assertEquals(Collections.emptyList(), CompletableFuture.supplyAsync(failing::readUrls).get(10, TimeUnit.SECONDS));
 	}
 
 	private static String status(String url) throws Exception {
