@@ -175,8 +175,8 @@ public class MediaPlaybackService extends Service implements MediaPlayer.OnPrepa
 
 	/** The album art of the track with this id, or null when it has none. */
 	public Bitmap seek(long id) {
-		try (InputStream art = getContentResolver().openInputStream(
-				Uri.parse("content://media/external/audio/media/" + id + "/albumart"))) {
+		try (InputStream art = getContentResolver().openInputStream(Uri.withAppendedPath(
+				ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id), "albumart"))) {
 			return BitmapFactory.decodeStream(art);
 		} catch (Exception e) {
 			return null;
