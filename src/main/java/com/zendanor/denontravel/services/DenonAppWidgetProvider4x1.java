@@ -205,13 +205,13 @@ public class DenonAppWidgetProvider4x1 extends AppWidgetProvider {
 			} else {
 
 				artistName = mediaService.getAlbum();
-				trackTitle = mediaService.getQueueIds();
+				trackTitle = mediaService.getTrackName();
 				views.setViewVisibility(R.id.widget_nexttrack, View.VISIBLE);
 			}
 
-			// The value rewind() returns drives both the play/pause icon and where the launch
+			// The value isPlaying() returns drives both the play/pause icon and where the launch
 			// button goes.
-			nowPlaying = mediaService.rewind();
+			nowPlaying = mediaService.isPlaying();
 			debugLog("WIDGET - service is playing? = " + nowPlaying);
 			setPlayPauseIcon(views, nowPlaying);
 			views.setViewVisibility(R.id.widget_track, View.VISIBLE);
@@ -227,7 +227,7 @@ public class DenonAppWidgetProvider4x1 extends AppWidgetProvider {
 				
 				
 					// The raw missing-cover image is set first and stays only when getElapsed() is
-					// negative; otherwise the bitmap from seek replaces it before the push.
+					// negative; otherwise the bitmap from getAlbumArt replaces it before the push.
 					final BitmapFactory.Options options = new BitmapFactory.Options();
 				    options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 				    Bitmap bitmap = null;
@@ -242,7 +242,7 @@ public class DenonAppWidgetProvider4x1 extends AppWidgetProvider {
 					
 				
 				if (mediaService.getElapsed() >= 0) {
-					views.setImageViewBitmap(R.id.widget_coverart, mediaService.seek(currentSongId));
+					views.setImageViewBitmap(R.id.widget_coverart, mediaService.getAlbumArt(currentSongId));
 				}				
 				
 				
@@ -263,7 +263,7 @@ public class DenonAppWidgetProvider4x1 extends AppWidgetProvider {
 
 				if (pictureURL != null) {
 					if (views != null){
-						views.setImageViewBitmap(R.id.widget_coverart, mediaService.setDataSource(pictureURL));
+						views.setImageViewBitmap(R.id.widget_coverart, mediaService.loadImage(pictureURL));
 					}
 				} else {
 					if (views != null){

@@ -154,12 +154,12 @@ public class MediaPlaybackService extends Service implements MediaPlayer.OnPrepa
 	}
 
 	/** The current track's title, shown on the widget's track line. */
-	public String getQueueIds() {
+	public String getTrackName() {
 		return position < 0 ? null : queue.getString(1);
 	}
 
 	/** True while playing. */
-	public boolean rewind() {
+	public boolean isPlaying() {
 		return player.isPlaying();
 	}
 
@@ -174,7 +174,7 @@ public class MediaPlaybackService extends Service implements MediaPlayer.OnPrepa
 	}
 
 	/** The album art of the track with this id, or null when it has none. */
-	public Bitmap seek(long id) {
+	public Bitmap getAlbumArt(long id) {
 		try (InputStream art = getContentResolver().openInputStream(Uri.withAppendedPath(
 				ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id), "albumart"))) {
 			return BitmapFactory.decodeStream(art);
@@ -184,7 +184,7 @@ public class MediaPlaybackService extends Service implements MediaPlayer.OnPrepa
 	}
 
 	/** The picture at url, or null when it can't be loaded. */
-	public Bitmap setDataSource(String url) {
+	public Bitmap loadImage(String url) {
 		return ImageLoader.getInstance().loadImageSync(url,
 				DenonAppWidgetProvider4x1.getInstance().albumArtOptions);
 	}
