@@ -97,7 +97,6 @@ public class DenonAppWidgetProvider4x1 extends AppWidgetProvider {
 	}
 
 	private void updateViews(Context context, int[] appWidgetIds) {
-		context.getResources();
 		RemoteViews widgetLayoutView = new RemoteViews(context.getPackageName(), R.layout.widget);
 		
 		// The background follows the app_name string; any other name keeps the layout's own
@@ -127,15 +126,14 @@ public class DenonAppWidgetProvider4x1 extends AppWidgetProvider {
 			RemoteViews widgetLayoutView) {
 		// Updates every placed instance of widgetComponent. appWidgetIds is not used here and may
 		// be null.
-		AppWidgetManager agr = AppWidgetManager.getInstance(context);
+		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 		AppLog.d("WIDGET", "THIS_APPWIDGET = " + widgetComponent.toString());
-		agr.updateAppWidget(widgetComponent, widgetLayoutView);
+		appWidgetManager.updateAppWidget(widgetComponent, widgetLayoutView);
 	}
 
 	private boolean hasWidgets(Context context) {
-		AppWidgetManager agr = AppWidgetManager.getInstance(context);
-		boolean hasSome = (agr.getAppWidgetIds(widgetComponent).length > 0);
-		return hasSome;
+		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+		return appWidgetManager.getAppWidgetIds(widgetComponent).length > 0;
 	}
 
 	public void onServiceEvent(MediaPlaybackService context, String what) {
@@ -284,7 +282,7 @@ public class DenonAppWidgetProvider4x1 extends AppWidgetProvider {
 		debugLog("------------- LINK WIDGET BUTTONS ------------");
 		// Connect up various buttons and touch events
 
-		ComponentName widget4x1 = new ComponentName(context, MediaPlaybackService.class);
+		ComponentName serviceComponent = new ComponentName(context, MediaPlaybackService.class);
 		PendingIntent pendingIntent = null;
 
 		// When playing, the launch button opens the playback viewer; otherwise the splash screen
@@ -302,16 +300,16 @@ public class DenonAppWidgetProvider4x1 extends AppWidgetProvider {
 
 		Intent playPauseIntent = new Intent("com.zendanor.denontravel.musicservicecommand.togglepause");
 		// The explicit component sends these commands to MediaPlaybackService.
-		playPauseIntent.setComponent(widget4x1);
+		playPauseIntent.setComponent(serviceComponent);
 		// All three service intents use request code 0 but differ in action, so each button keeps
 		// its own PendingIntent.
 		views.setOnClickPendingIntent (R.id.widget_playpause,PendingIntent.getService(context, 0, playPauseIntent, 0));
 		
 		Intent nextTrackIntent = new Intent("com.zendanor.denontravel.musicservicecommand.next");
-		nextTrackIntent.setComponent(widget4x1);
+		nextTrackIntent.setComponent(serviceComponent);
 		views.setOnClickPendingIntent(R.id.widget_nexttrack, PendingIntent.getService(context, 0, nextTrackIntent, 0));
 		Intent prevIntent = new Intent("com.zendanor.denontravel.musicservicecommand.previous");
-		prevIntent.setComponent(widget4x1);
+		prevIntent.setComponent(serviceComponent);
 		views.setOnClickPendingIntent(R.id.widget_prevtrack, PendingIntent.getService(context, 0, prevIntent, 0));
 
 	}
